@@ -48,6 +48,21 @@ public class QueryTree {
         return children;
     }
 
+    /* Lists the XPath of every tag, one a line, as main prints it */
+    public String toString() {
+        StringBuffer buffer = new StringBuffer();
+        append(buffer, children);
+        return buffer.toString();
+    }
+
+    private static void append(StringBuffer buffer, List tags) {
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            QueryTreeTag tag = (QueryTreeTag) tags.get(i);
+            buffer.append(tag.getXPath()).append('\n');
+            append(buffer, tag.children);
+        }
+    }
+
     /* ＜テストメソッド＞ */    
     public static void main(String [] args) {
         XprioriCommunicator comm = new XprioriCommunicator();

@@ -87,6 +87,7 @@ public class ConnectInfoDialog extends Dialog {
 				setReturnCode(buttonId);
 				close();
 			} catch (NumberFormatException e) {
+				return;
 			}
 		}
 		if (buttonId == CANCEL) {
