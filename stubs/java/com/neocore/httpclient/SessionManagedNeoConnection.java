@@ -53,7 +53,7 @@ public class SessionManagedNeoConnection {
 		return call("delete", "sid", sid, "xpath", xpath);
 	}
 
-	public String storeXML(String xml, String sourceFile, String schema) throws IOException {
+	public String storeXML(String xml, String sourceFile, String unused) throws IOException {
 		return call("store", "sid", sid, "xml", xml, "name", sourceFile);
 	}
 
