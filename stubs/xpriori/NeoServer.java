@@ -124,7 +124,7 @@ public class NeoServer {
 		if (command.equals("store")) {
 			Document nd = parse("<ND><MetaData><DocID>" + ++lastDocID + "</DocID><SourceFile/></MetaData></ND>");
 			nd.getElementsByTagName("SourceFile").item(0).setTextContent(params.get("name"));
-			nd.getDocumentElement().appendChild(nd.importNode(parse(xml).getDocumentElement(), true));
+			nd.getDocumentElement().appendChild(imported(nd.getDocumentElement(), xml));
 			documents.add(nd);
 			return "<Stored DocID=\"" + lastDocID + "\"/>";
 		}
@@ -166,11 +166,11 @@ public class NeoServer {
 				if (node instanceof Attr) {
 					node.setNodeValue(xml);
 				} else {
-					node.getParentNode().replaceChild(node.getOwnerDocument().importNode(parse(xml).getDocumentElement(), true), node);
+					node.getParentNode().replaceChild(imported(node, xml), node);
 				}
 				break;
 			case "insert":
-				node.appendChild(node.getOwnerDocument().importNode(parse(xml).getDocumentElement(), true));
+				node.appendChild(imported(node, xml));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command " + command);
@@ -195,6 +195,11 @@ public class NeoServer {
 
 	private static Document parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	/* Parses the given XML into a node of the target's document */
+	private static Node imported(Node target, String xml) throws Exception {
+		return target.getOwnerDocument().importNode(parse(xml).getDocumentElement(), true);
 	}
 
 	private static String write(Node node) throws Exception {
