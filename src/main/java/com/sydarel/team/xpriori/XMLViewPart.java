@@ -174,6 +174,11 @@ public class XMLViewPart extends ViewPart {
 			return super.getImage(element);
 		}
 
+		public void dispose() {
+			ir.dispose();
+			super.dispose();
+		}
+
 		public String getText(Object object) {
 			if (object instanceof QueryTreeTag)
 				return ((QueryTreeTag) object).name;
@@ -248,6 +253,9 @@ public class XMLViewPart extends ViewPart {
 					contentPath = "/ND[MetaData/DocID='" + docID
 							+ "']" + xpath;
 					String contentWithTag = xcomm.queryXML(contentPath);
+					if (contentWithTag == null) {
+						break;
+					}
 					int contentStart = contentWithTag.indexOf("<Query-Results>")
 							+ 15;
 					int contentEnd = contentWithTag.lastIndexOf("</Query-Results");
@@ -273,6 +281,9 @@ public class XMLViewPart extends ViewPart {
 						contentPath = contentPath + xpath;
 					}
 					Document document = XMLUtils.loadXMLFromString(xcomm.queryXML(contentPath));
+					if (document == null) {
+						break;
+					}
 					content = XMLUtils.writeXML(document.getDocumentElement()
 							.getChildNodes().item(1));
 					

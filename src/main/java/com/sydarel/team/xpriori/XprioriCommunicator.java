@@ -61,6 +61,9 @@ public class XprioriCommunicator {
 	
 	public StringIDPair[] getDocumentList(String xpath) {
 		Document document = XMLUtils.loadXMLFromString(queryXML(xpath));
+		if (document == null) {
+			return null;
+		}
 		XMLUtils.removeBlankNode(document);
 		Element root = document.getDocumentElement();
 		NodeList nodes = root.getChildNodes();

@@ -25,6 +25,7 @@ public class StartAction implements IWorkbenchWindowActionDelegate {
 					xprioriPath + "\\neoxml\\bin\\NeoServerCmd.exe", "start"});
 			} catch (IOException e) {
 				e.printStackTrace();
+				MessageDialog.openError(window.getShell(), "XPriori Plug-in", e.getMessage());
 			}
 		} else {
 			MessageDialog.openInformation(

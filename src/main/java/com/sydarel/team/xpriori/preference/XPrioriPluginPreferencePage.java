@@ -47,7 +47,7 @@ public class XPrioriPluginPreferencePage
 		registerEditor(new XprioriIntegerFieldEditor("XPrioriServerPortNumber", "Port Number", composite));
 		registerEditor(new XprioriStringFieldEditor("XPrioriUserName", "User Name", composite));
 		registerEditor(new DirectoryFieldEditor("XPrioriPath", "XPriori Install Path", composite));
-		return parent;
+		return composite;
 	}
 	
 	public void init(IWorkbench workbench) {
@@ -57,8 +57,7 @@ public class XPrioriPluginPreferencePage
         int n = editors.size();
         for (int i = 0; i < n; i++) {
             FieldEditor ed = (FieldEditor)editors.get(i);
-            if (ed.isValid())
-                ed.loadDefault();
+            ed.loadDefault();
         }
         super.performDefaults();
     }

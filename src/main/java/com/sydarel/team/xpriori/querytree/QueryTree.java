@@ -27,6 +27,7 @@ public class QueryTree {
     private static List getChildren(XprioriCommunicator comm, String xpath, QueryTreeElement parent) {
         List children = new ArrayList();
         Document document = XMLUtils.loadXMLFromString(comm.queryTreeXML(xpath));
+        if (document == null) { return null; }
         XMLUtils.removeBlankNode(document);
         Element root = document.getDocumentElement();
         if (! root.hasChildNodes()) { return null; }
