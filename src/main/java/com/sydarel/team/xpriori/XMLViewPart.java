@@ -14,6 +14,7 @@ import java.net.URL;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -237,19 +238,19 @@ public class XMLViewPart extends ViewPart {
 				DocumentListDialog documentListDialog = new DocumentListDialog(null);
 				documentListDialog.setList(pairs);
 				int ret = documentListDialog.open();
-				if (ret == 12) {
+				if (ret == IDialogConstants.CLOSE_ID) {
 					return;
 				}
 				int docID = documentListDialog.getSelectedDocID();
 				switch (ret) {
-				case -3:
+				case DocumentListDialog.DELETE_ID:
 					String contentPath = "/ND[MetaData/DocID='" + docID
 							+ "']" + xpath;
 					if (MessageDialog.openConfirm(null, "削除確認", "XPath " + contentPath + " を削除します。")) {
 						xcomm.deleteXML(contentPath);
 					}
 					break;
-				case -2:
+				case DocumentListDialog.EDIT_ID:
 					contentPath = "/ND[MetaData/DocID='" + docID
 							+ "']" + xpath;
 					String contentWithTag = xcomm.queryXML(contentPath);
@@ -264,14 +265,14 @@ public class XMLViewPart extends ViewPart {
 					XMLContentEditDialog editDialog = new XMLContentEditDialog(
 								null);
 					editDialog.setContent(content);
-					if (editDialog.open() == -1) {
+					if (editDialog.open() == XMLContentEditDialog.UPDATE_ID) {
 						if (MessageDialog.openConfirm(null, "更新確認", "該当するエレメントが複数ある場合には、すべて更新します。よろしいですか？")) {
 							content = editDialog.getContent();
 							xcomm.modifyXML(contentPath, content);
 						}
 					}
 					break;
-				case -1:
+				case DocumentListDialog.VIEW_ID:
 					contentPath = "/ND[MetaData/DocID='"
 							+ docID + "']";
 					if (xpath.indexOf("/", 1) > 0) {
