@@ -51,7 +51,7 @@ public class XMLViewPart extends ViewPart {
 		makeActions();
 	}
 	
-	static class QueryTreeAction extends org.eclipse.jface.action.Action {
+	static class QueryTreeAction extends Action {
 		final XMLViewPart viewPart;
 		
 		public QueryTreeAction(XMLViewPart part) {
@@ -64,7 +64,7 @@ public class XMLViewPart extends ViewPart {
 		}
 	}
 	
-	static class LogoutAction extends org.eclipse.jface.action.Action {
+	static class LogoutAction extends Action {
 		final XMLViewPart viewPart;
 		
 		public LogoutAction(XMLViewPart part) {
@@ -234,7 +234,7 @@ public class XMLViewPart extends ViewPart {
 			if (tag instanceof QueryTreeTag) {
 				String xpath = ((QueryTreeTag) tag).getXPath();
 				String metadatapath = "/ND/MetaData[.." + xpath + "]";
-				com.sydarel.team.xpriori.XprioriCommunicator.StringIDPair[] pairs = xcomm.getDocumentList(metadatapath);
+				XprioriCommunicator.StringIDPair[] pairs = xcomm.getDocumentList(metadatapath);
 				DocumentListDialog documentListDialog = new DocumentListDialog(null);
 				documentListDialog.setList(pairs);
 				int ret = documentListDialog.open();
