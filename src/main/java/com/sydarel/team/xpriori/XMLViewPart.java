@@ -152,19 +152,19 @@ public class XMLViewPart extends ViewPart {
 			viewPart = part;
 			ir = new ImageRegistry();
 			URL url = XprioriPlugin.getDefault().getDescriptor().getInstallURL();
-			ImageDescriptor nid;
-			ImageDescriptor lid;
+			ImageDescriptor attributeDescriptor;
+			ImageDescriptor elementDescriptor;
 			try {
-				nid = ImageDescriptor.createFromURL(new URL(url,
+				attributeDescriptor = ImageDescriptor.createFromURL(new URL(url,
 						"icons/attributeNode.gif"));
-				lid = ImageDescriptor.createFromURL(new URL(url,
+				elementDescriptor = ImageDescriptor.createFromURL(new URL(url,
 						"icons/elementNode.gif"));
 			} catch (MalformedURLException e) {
-				nid = null;
-				lid = null;
+				attributeDescriptor = null;
+				elementDescriptor = null;
 			}
-			ir.put("Attribute", nid);
-			ir.put("Element", lid);
+			ir.put("Attribute", attributeDescriptor);
+			ir.put("Element", elementDescriptor);
 		}
 
 		public Image getImage(Object element) {
