@@ -34,10 +34,8 @@ public class XMLUtils {
 		} catch (ParserConfigurationException e) {
 			// parser does not support these features; keep its defaults
 		}
-		DocumentBuilder db;
 		try {
-			db = dbf.newDocumentBuilder();
-			return db;
+			return dbf.newDocumentBuilder();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -76,8 +74,7 @@ public class XMLUtils {
 				removeBlankNode(cnode);
 			}
 		} else if (node instanceof Text) {
-			Text text = (Text) node;
-			String value = text.getNodeValue();
+			String value = node.getNodeValue();
 			value = value.replace('\n', ' ');
 			value = value.replace('\t', ' ');
 			String removed = value.trim();
