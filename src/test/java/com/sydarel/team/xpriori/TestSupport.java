@@ -53,9 +53,13 @@ public class TestSupport {
 		waitUntil(() -> !serverAnswers());
 	}
 
-	/* Stops the stand-in server, starts it empty, stores the two documents */
+	/* Stops the stand-in server, starts it empty, stores the two documents. A stop with no server
+	   running would still be under way and could end the server that the start launches */
 	public static XprioriCommunicator restartServer() {
-		stopServer();
+		setInstallPath();
+		if (serverAnswers()) {
+			stopServer();
+		}
 		runAction(new StartAction());
 		waitUntil(TestSupport::serverAnswers);
 		XprioriCommunicator comm = new XprioriCommunicator();
